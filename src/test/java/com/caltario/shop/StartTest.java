@@ -10,16 +10,18 @@ import com.caltario.shop.stub.Phone;
 import com.caltario.shop.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ShopTestCase {
 
     @Test
     public void startRegistersBridgeAndLoadsShop() {
-        MainActivity activity = Phone.start(new Intent()).get();
         assertNotNull(Phone.web(activity).getJavascriptInterface("android"));
-        assertEquals(Api.URL + "?isapp=android", Phone.web(activity).getLastLoadedUrl());
+        assertEquals(Api.URL + "?isapp=android", loaded());
+    }
+
+    @Test
+    public void startWithUrlLoadsIt() throws Exception {
+        MainActivity other = Phone.start(new Intent().putExtra("url", Api.HOST + "/orders")).get();
+        assertEquals(Api.HOST + "/orders", Phone.web(other).getLastLoadedUrl());
     }
 }

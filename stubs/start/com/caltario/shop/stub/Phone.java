@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.net.Uri;
@@ -32,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
@@ -46,7 +51,19 @@ public class Phone {
     /** Told each time the main thread has run, so that the start can print what the app shows. */
     public static Runnable watcher = () -> { };
 
-    public static ActivityController<MainActivity> start(Intent intent) {
+    private static ShopServer server;
+
+    /** The shop server stand-in on this machine, started once; Tencent's open API is sent to it too. */
+    public static synchronized ShopServer server() throws IOException {
+        if (server == null) {
+            server = new ShopServer(8090);
+            System.setProperty("okhttp.redirect", "https://graph.qq.com=http://127.0.0.1:8090");
+        }
+        return server;
+    }
+
+    public static ActivityController<MainActivity> start(Intent intent) throws IOException {
+        server();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
@@ -65,8 +82,32 @@ public class Phone {
         info.packageName = packageName;
         if ("com.tencent.mm".equals(packageName)) {
             info.signatures = new Signature[]{new Signature(WECHAT_SIGNATURE)};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = packageName;
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
         }
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The user answers the app's request for permissions. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        String[] names = {"android.permission.CAMERA"};
+        int[] results = {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED};
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, names, results);
+        settle();
+    }
+
+    /** Makes Android refuse intents that no app takes, and gives an app that views links of this scheme. */
+    public static void handles(String scheme) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ComponentName viewer = new ComponentName("app." + scheme, "app." + scheme + ".View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     public static void fix(double longitude, double latitude) {
@@ -121,7 +162,7 @@ public class Phone {
         args.bundle = new Bundle();
         resp.toBundle(args.bundle);
         MMessageActV2.send(app, args);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", args.token);
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
         settle();

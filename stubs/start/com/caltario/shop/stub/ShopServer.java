@@ -19,9 +19,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -29,23 +31,16 @@ public class ShopServer {
 
     /** How often the app is to report the watch time, in seconds. */
     static final int WATCH_DELAY = 60;
-    private final HttpServer server;
     private final Map<String, Integer> shares = new ConcurrentHashMap<>();
 
     public ShopServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Shares counted for an account. */
-    public int shares(String permId) {
-        return shares.getOrDefault(permId, 0);
-    }
+    /** What was posted, a line a request: the path, then the form. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = new TreeMap<>();
@@ -57,6 +52,7 @@ public class ShopServer {
             }
         }
         String path = exchange.getRequestURI().getPath();
+        requests.add(path + " " + form);
         String answer = path.endsWith(".png") ? "<png>" : answer(path, form);
         System.out.println("shop server: " + path + " " + form + " -> " + answer);
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

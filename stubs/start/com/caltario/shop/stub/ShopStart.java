@@ -2,7 +2,7 @@
  * The start: runs MainActivity in its host, Robolectric, beside the shop server stand-in, and takes the shop
  * page's part. Each line of standard input is a call the page makes on the bridge "android" (the method's
  * name, then its arguments; '' is an empty one), or, after "!", what the phone or the page does:
- *   !fix LON LAT | !install PACKAGE | !result REQUEST RESULT [key=value ...] | !restart
+ *   !fix LON LAT | !install PACKAGE | !handles SCHEME (and unhandled intents fail) | !result REQUEST RESULT [key=value ...] | !restart
  *   !wxpay ERRCODE | !wxlogin ERRCODE CODE | !link URL | !ssl | !error | !loaded | !progress N | !geo ORIGIN
  *   !choose | !click yes|no|cancel|ITEM
  * After each it prints what the app shows: toasts, loads of the web view, activities it starts, dialogs, logs.
@@ -56,15 +56,10 @@ public class ShopStart {
     private int reloads;
     private String url;
     private Dialog dialog;
+    private boolean statusShown;
 
     public static void main(String[] args) throws Exception {
-        ShopServer server = new ShopServer(8090);
-        System.setProperty("okhttp.redirect", "https://graph.qq.com=http://127.0.0.1:8090");
-        try {
-            new JUnitCore().run(ShopStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
-        } finally {
-            server.stop();
-        }
+        new JUnitCore().run(ShopStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(0);
     }
 
@@ -104,6 +99,9 @@ public class ShopStart {
         switch (w.get(0)) {
             case "!fix":
                 Phone.fix(Double.parseDouble(arg), Double.parseDouble(w.get(2)));
+                break;
+            case "!handles":
+                Phone.handles(arg);
                 break;
             case "!install":
                 Phone.install(arg);
@@ -187,10 +185,15 @@ public class ShopStart {
         ShadowActivity.IntentForResult forResult;
         while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             shadowOf(activity).getNextStartedActivity();
-            System.out.println("  starts for result " + forResult.requestCode + ": " + forResult.intent.toUri(0));
+            System.out.println("  starts" + (forResult.requestCode < 0 ? "" : " for result " + forResult.requestCode)
+                    + ": " + forResult.intent.toUri(0));
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  starts: " + started.toUri(0));
+        }
+        boolean error = activity.findViewById(R.id.status_view).isShown();
+        if (error != statusShown) {
+            System.out.println("  status (error) view " + ((statusShown = error) ? "shown" : "hidden"));
         }
         Dialog latest = ShadowDialog.getLatestDialog();
         boolean showing = latest != null && latest.isShowing();

@@ -560,9 +560,9 @@ public class MainPresenter extends BasePresenter<MainView>  {
         OkHttpUtils.post()
                 .url(Api.PAY_WXPAY)
                 .addParams("order_id", orderId)
-                .addParams(" trade_type", "APP")     //APP表示微信APP支付
+                .addParams("trade_type", "APP")     //APP表示微信APP支付
                 .addParams("perm_id", permId)
-                .addParams(" perm_key", permKey)
+                .addParams("perm_key", permKey)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -618,7 +618,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
                 .url(Api.PAY_ALIPAY)
                 .addParams("order_id", orderId)
                 .addParams("perm_id", permId)
-                .addParams(" perm_key", permKey)
+                .addParams("perm_key", permKey)
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -1,0 +1,94 @@
+package com.caltario.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.caltario.shop.stub.Phone;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+public class PageTest extends ShopTestCase {
+
+    private WebView view() {
+        return (WebView) activity.webView().getView();
+    }
+
+    private boolean errorShown() {
+        return activity.findViewById(R.id.status_view).isShown();
+    }
+
+    @Test
+    public void linksDialSwallowOrLoad() {
+        WebViewClient client = Phone.web(activity).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view(), "tel:10086"));
+        Intent dial = started();
+        assertEquals(Intent.ACTION_VIEW + " tel:10086", dial.getAction() + " " + dial.getData());
+        assertTrue(client.shouldOverrideUrlLoading(view(), "weixin://dl/business"));
+        assertNull(started());
+        client.shouldOverrideUrlLoading(view(), "https://shop.test/goods/1");
+        assertEquals("https://shop.test/goods/1", loaded());
+    }
+
+    @Test
+    public void sslErrorCancelsLoad() {
+        boolean[] cancelled = {false};
+        Phone.web(activity).getWebViewClient().onReceivedSslError(view(), new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, loaded()));
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void failedLoadShowsErrorViewAndCleanLoadHidesIt() {
+        Phone.pageError(activity);
+        assertTrue(errorShown());
+        Phone.web(activity).getWebViewClient().onPageFinished(view(), loaded());
+        assertFalse(errorShown());
+    }
+
+    @Test
+    public void noNetworkAtStartShowsErrorView() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        activity = Phone.start(new Intent()).get();
+        assertTrue(errorShown());
+    }
+
+    @Test
+    public void loadingDialogWhileProgressUnder100() {
+        Phone.web(activity).getWebChromeClient().onProgressChanged(view(), 40);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("请等一等啦", ReflectionHelpers.getField(dialog, "mMessage"));
+        Phone.web(activity).getWebChromeClient().onProgressChanged(view(), 100);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void geolocationPromptGranted() {
+        boolean[] allowed = {false};
+        Phone.web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.test",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
+    }
+}
