@@ -1,8 +1,4 @@
-/*
- * Stand-in for UnionPay's payment control (billing, not served): the wallet counts as installed only when
- * Android's package manager has it; startPay hands the order to it for a result, which comes back to the
- * activity as the extra pay_result.
- */
+/* Stand-in for UnionPay's control (billing, not served): the wallet is the package com.unionpay; it answers pay_result. */
 package com.unionpay;
 
 import android.app.Activity;

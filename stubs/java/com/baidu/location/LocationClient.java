@@ -1,8 +1,4 @@
-/*
- * Stand-in for Baidu's location SDK (a device service, not served): takes its fix from Android's
- * LocationManager (network provider, as in Battery_Saving mode) and reports it to the listeners.
- * The coordinates are passed on as Android gives them; no address lookup is made.
- */
+/* Stand-in for Baidu's location SDK (device, not served): reports Android's network fix as it is, with no address. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -35,12 +31,7 @@ public class LocationClient {
 
     @SuppressWarnings("MissingPermission")
     public void start() {
-        String provider = LocationManager.NETWORK_PROVIDER;
-        manager.requestLocationUpdates(provider, option.scanSpan, 0, report, Looper.getMainLooper());
-        Location last = manager.getLastKnownLocation(provider);
-        if (last != null) {
-            report(last);
-        }
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.scanSpan, 0, report, Looper.getMainLooper());
     }
 
     private void report(Location location) {

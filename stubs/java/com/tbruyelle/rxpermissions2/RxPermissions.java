@@ -1,7 +1,4 @@
-/*
- * Stand-in for com.tbruyelle:rxpermissions (not served): checks the permissions, asks Android for the
- * missing ones through a headless fragment, and emits whether all were granted.
- */
+/* Stand-in for RxPermissions (not served): checks, asks Android through a headless fragment, emits whether all were granted. */
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;

@@ -1,7 +1,4 @@
-/*
- * Stand-in for Tencent's QQ SDK user info (sign-in service, not served): asks Tencent's open API
- * user/get_user_info for the token's account and hands its JSON answer to the listener.
- */
+/* Stand-in for the QQ SDK's user info (sign-in service, not served): asks Tencent's open API user/get_user_info. */
 package com.tencent.connect;
 
 import android.content.Context;

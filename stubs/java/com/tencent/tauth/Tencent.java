@@ -1,8 +1,5 @@
-/*
- * Stand-in for Tencent's QQ SDK (sign-in service, not served). login asks the QQ app for the login with
- * request code 11101; its answer comes back through onActivityResultData: the extra key_response (JSON)
- * completes, key_error_code/key_error_msg is an error, and a cancelled or empty result a cancel.
- */
+/* Stand-in for the QQ SDK (sign-in service, not served): login asks the QQ app with request code 11101; its answer
+ * (key_response JSON, or key_error_code, or a cancel) comes back through onActivityResultData. */
 package com.tencent.tauth;
 
 import android.app.Activity;

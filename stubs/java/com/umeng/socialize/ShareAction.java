@@ -1,8 +1,4 @@
-/*
- * Stand-in for Umeng's share board (com.umeng.umsdk:share, not served): a list of the given platforms.
- * Choosing one hands the link to that app through Android's ACTION_SEND when the app is installed
- * (onResult), else onError; closing the board is onCancel.
- */
+/* Stand-in for Umeng's share board (not served): the chosen platform's app gets the link through ACTION_SEND. */
 package com.umeng.socialize;
 
 import android.app.Activity;

@@ -16,45 +16,44 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class AccountTest extends ShopTestCase {
 
     private static final String POLL_U1 = "/api/integral/get {perm_id=u1, perm_key=k1}";
 
+    private static void after(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Phone.settle();
+    }
+
     @Test
     public void loginSavesAliasesAndPollsAfterWatchDelay() throws Exception {
         call("login", "u1", "k1");
         assertEquals("u1 k1", Constants.getPermId() + " " + Constants.getPermKey());
-        assertTrue(logs("JPush").contains("setAlias 0 u1"));
-        assertTrue(logs("JPush").matches("(?s).*setAlias [1-9]\\d* u1.*"));
+        assertTrue(logs("JPush").matches("(?s).*setAlias 0 u1\n.*setAlias [1-9]\\d* u1\n.*"));
         assertEquals(POLL_U1, requests());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        Phone.settle();
-        assertEquals(1, Phone.server().requests.size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Phone.settle();
+        after(59);
+        assertEquals(POLL_U1, requests());
+        after(1);
         assertEquals(POLL_U1 + "\n" + POLL_U1, requests());
     }
 
     @Test
     public void failedPollRetriesAfterTenSeconds() throws Exception {
-        System.setProperty("okhttp.redirect", "http://127.0.0.1:8090=http://127.0.0.1:1");
-        try {
-            call("login", "u1", "k1");
-        } finally {
-            Phone.server().requests.clear();
-            System.setProperty("okhttp.redirect", "https://graph.qq.com=http://127.0.0.1:8090");
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        Phone.settle();
+        redirect("http://127.0.0.1:8090=http://127.0.0.1:1");
+        call("login", "u1", "k1");
+        redirect("");
+        after(9);
+        assertEquals("", requests());
+        after(1);
         assertEquals(POLL_U1, requests());
     }
 
     @Test
     public void refusedPollStopsPollingAndAppGoesOn() throws Exception {
         call("login", "u2", "");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        Phone.settle();
+        after(120);
         assertEquals("/api/integral/get {perm_id=u2, perm_key=}", requests());
         assertEquals("定位失败", call("getLocation"));
     }
@@ -82,31 +81,28 @@ public class AccountTest extends ShopTestCase {
         assertEquals("", requests());
     }
 
-    private void share(String choice) throws Exception {
+    private void share(boolean choose) throws Exception {
         call("share", "Title", "Desc", "http://127.0.0.1:8090/goods/1", "http://127.0.0.1:8090/t.png");
         ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("[QQ, QZONE, WEIXIN, WEIXIN_CIRCLE]", java.util.Arrays.toString(board.getItems()));
-        if (choice == null) {
-            ShadowAlertDialog.getLatestAlertDialog().cancel();
-        } else {
-            board.clickOnItem(0);
-        }
+        assertEquals("[QQ, QZONE, WEIXIN, WEIXIN_CIRCLE]", Arrays.toString(board.getItems()));
+        if (choose) board.clickOnItem(0);
+        else ShadowAlertDialog.getLatestAlertDialog().cancel();
         Phone.settle();
     }
 
     @Test
     public void shareSucceedsOnlyWithAppInstalled() throws Exception {
         call("login", "u1", "k1");
-        share("QQ");
+        share(true);
         assertEquals("分享失败", toast());
         Phone.install("com.tencent.mobileqq");
-        share("QQ");
+        share(true);
         assertEquals("分享成功", toast());
         Intent sent = started();
         assertEquals("com.tencent.mobileqq Title Desc\nhttp://127.0.0.1:8090/goods/1", sent.getPackage() + " "
                 + sent.getStringExtra(Intent.EXTRA_SUBJECT) + " " + sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(requests().endsWith("/api/share/success {perm_id=u1, perm_key=k1}"));
-        share(null);
+        share(false);
         assertEquals("分享取消", toast());
     }
 }

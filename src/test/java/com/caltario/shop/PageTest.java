@@ -2,12 +2,12 @@ package com.caltario.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.http.SslCertificate;
@@ -16,10 +16,10 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.caltario.shop.config.Api;
 import com.caltario.shop.stub.Phone;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +31,14 @@ public class PageTest extends ShopTestCase {
 
     private boolean errorShown() {
         return activity.findViewById(R.id.status_view).isShown();
+    }
+
+    @Test
+    public void startRegistersBridgeAndLoadsShopOrGivenUrl() throws Exception {
+        assertNotNull(Phone.web(activity).getJavascriptInterface("android"));
+        assertEquals(Api.URL + "?isapp=android", loaded());
+        activity = Phone.start(new Intent().putExtra("url", Api.HOST + "/orders")).get();
+        assertEquals(Api.HOST + "/orders", loaded());
     }
 
     @Test
@@ -58,18 +66,12 @@ public class PageTest extends ShopTestCase {
     }
 
     @Test
-    public void failedLoadShowsErrorViewAndCleanLoadHidesIt() {
+    public void errorViewAfterFailedLoadOrWithoutNetwork() throws Exception {
         Phone.pageError(activity);
         assertTrue(errorShown());
-        Phone.web(activity).getWebViewClient().onPageFinished(view(), loaded());
+        activity.webView().getWebViewClient().onPageFinished(activity.webView(), loaded());
         assertFalse(errorShown());
-    }
-
-    @Test
-    public void noNetworkAtStartShowsErrorView() throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         activity = Phone.start(new Intent()).get();
         assertTrue(errorShown());
     }

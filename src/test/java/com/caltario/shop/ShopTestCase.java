@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.caltario.shop.stub.Phone;
 import com.caltario.shop.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,21 @@ public abstract class ShopTestCase {
         controller = Phone.start(new Intent());
         activity = controller.get();
         Phone.server().requests.clear();
+    }
+
+    /** Sends the app's HTTP calls that start with one address to another, for the test. */
+    protected static void redirect(String rule) {
+        System.setProperty("okhttp.redirect", rule + ",https://graph.qq.com=http://127.0.0.1:8090");
+    }
+
+    @After
+    public void endRedirect() {
+        redirect("");
+    }
+
+    protected void result(int requestCode, int resultCode, Intent data) {
+        shadowOf(activity).callOnActivityResult(requestCode, resultCode, data);
+        Phone.settle();
     }
 
     protected Object call(String method, String... args) throws Exception {

@@ -1,8 +1,4 @@
-/*
- * Stand-in for China UMS's unified pay plug-in (billing, not served): no payment app is reached, and each
- * request is answered unpaid (1000, cancelled) on the main thread, unless a test's own call to setAnswer
- * gives another code. One plug-in per application.
- */
+/* Stand-in for China UMS's unified pay plug-in (billing, not served): answers unpaid (1000) unless a test sets another code. */
 package com.chinaums.pppay.unify;
 
 import android.content.Context;

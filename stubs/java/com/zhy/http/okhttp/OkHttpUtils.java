@@ -1,8 +1,5 @@
-/*
- * Stand-in for com.zhy:okhttputils (not served by any registry): a form POST through okhttp3 whose
- * answer comes back on the main thread. The setting okhttp.redirect ("https://host=http://127.0.0.1:port,...")
- * sends the calls for a host to another address, such as a local server on this machine.
- */
+/* Stand-in for okhttputils (not served): a form POST through okhttp3, answered on the main thread. The setting
+ * okhttp.redirect ("https://host=http://127.0.0.1:port,...") sends a host's calls elsewhere. */
 package com.zhy.http.okhttp;
 
 import android.os.Handler;

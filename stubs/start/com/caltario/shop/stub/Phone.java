@@ -1,8 +1,5 @@
-/*
- * The phone around the app under Robolectric, for the start and the tests: starts MainActivity, makes the
- * page's calls on the bridge "android" on a bridge thread of its own, installs apps, gives location fixes,
- * and answers the activities the app starts.
- */
+/* The phone around the app under Robolectric, for the start and the tests: starts MainActivity, makes the page's
+ * bridge calls on a bridge thread, installs apps, gives location fixes and answers for other apps. */
 package com.caltario.shop.stub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,41 +16,48 @@ import android.content.pm.Signature;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.location.LocationManager;
 import android.os.Handler;
-import android.os.HandlerThread;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.caltario.shop.ui.activity.MainActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.util.Collections;
-import java.util.Map;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.locks.LockSupport;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 public class Phone {
 
-    /** The certificate WeChat is signed with, as its SDK checks it. */
-    private static final String WECHAT_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
-
-    private static Handler bridgeThread;
-    /** Told each time the main thread has run, so that the start can print what the app shows. */
+    /** Told each time the main thread has run. */
     public static Runnable watcher = () -> { };
 
     private static ShopServer server;
+    private static Handler bridge;
 
-    /** The shop server stand-in on this machine, started once; Tencent's open API is sent to it too. */
+    /** The shop server stand-in, started once; Tencent's open API is sent to it too. */
     public static synchronized ShopServer server() throws IOException {
         if (server == null) {
             server = new ShopServer(8090);
@@ -64,24 +68,33 @@ public class Phone {
 
     public static ActivityController<MainActivity> start(Intent intent) throws IOException {
         server();
+        if (bridge != null) {
+            bridge.getLooper().quit();
+            bridge = null;
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         settle();
         return controller;
     }
 
     /** Grants the permissions the app asks for, as the user would. */
-    public static void grant() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE");
+    public static void grant() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
-    public static void install(String packageName) {
+    public static void install(String packageName) throws IOException {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         if ("com.tencent.mm".equals(packageName)) {
-            info.signatures = new Signature[]{new Signature(WECHAT_SIGNATURE)};
+            // WeChat's certificate, as the SDK's check holds it
+            try (InputStream check = MMessageActV2.class.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
+                Matcher certificate = Pattern.compile("308[0-9a-f]{1000,}").matcher(new String(check.readAllBytes(), StandardCharsets.ISO_8859_1));
+                certificate.find();
+                info.signatures = new Signature[]{new Signature(certificate.group())};
+            }
             info.applicationInfo = new ApplicationInfo();
             info.applicationInfo.packageName = packageName;
             info.applicationInfo.metaData = new Bundle();
@@ -90,11 +103,10 @@ public class Phone {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** The user answers the app's request for permissions. */
-    public static void answerPermissions(Activity activity, boolean grant) {
-        String[] names = {"android.permission.CAMERA"};
-        int[] results = {grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED};
-        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42, names, results);
+    /** The user refuses the app's request for permissions. */
+    public static void refusePermissions(Activity activity) {
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
     }
 
@@ -122,23 +134,18 @@ public class Phone {
 
     /** Makes a call of the page on the bridge, on the bridge's thread, and lets the app answer. */
     public static Object call(Activity activity, String method, String... args) throws Exception {
-        Object bridge = web(activity).getJavascriptInterface("android");
-        for (Method m : bridge.getClass().getMethods()) {
+        Object registered = web(activity).getJavascriptInterface("android");
+        for (Method m : registered.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
                     values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
                 }
-                if (bridgeThread == null) {
-                    HandlerThread thread = new HandlerThread("JavaBridge");
-                    thread.start();
-                    bridgeThread = new Handler(thread.getLooper());
-                }
                 m.setAccessible(true);
                 CompletableFuture<Object> result = new CompletableFuture<>();
-                bridgeThread.post(() -> {
+                bridge().post(() -> {
                     try {
-                        result.complete(m.invoke(bridge, values));
+                        result.complete(m.invoke(registered, values));
                     } catch (Exception e) {
                         result.completeExceptionally(e);
                     }
@@ -169,22 +176,45 @@ public class Phone {
         return activity;
     }
 
+    /** The web view's bridge thread, a looper thread of its own. */
+    private static Handler bridge() throws Exception {
+        if (bridge == null) {
+            CompletableFuture<Handler> made = new CompletableFuture<>();
+            new Thread(() -> {
+                Looper.prepare();
+                made.complete(new Handler(Looper.myLooper()));
+                while (true) {
+                    try {
+                        Looper.loop();
+                        return;
+                    } catch (IllegalArgumentException e) {
+                        // Robolectric lays out no window off the main thread: the bridge thread goes on.
+                        if (!String.valueOf(e.getMessage()).startsWith("No display")) throw e;
+                    }
+                }
+            }, "JavaBridge").start();
+            bridge = made.get();
+        }
+        return bridge;
+    }
+
     /** The page's load reports an error, then finishes. */
     public static void pageError(Activity activity) {
-        WebView view = (WebView) ((MainActivity) activity).webView().getView();
+        com.tencent.smtt.sdk.WebView view = ((MainActivity) activity).webView();
         Uri url = Uri.parse(web(activity).getLastLoadedUrl());
-        web(activity).getWebViewClient().onReceivedError(view, new WebResourceRequest() {
-            public Uri getUrl() { return url; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        }, new WebResourceError() {
-            public int getErrorCode() { return android.webkit.WebViewClient.ERROR_HOST_LOOKUP; }
-            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
-        web(activity).getWebViewClient().onPageFinished(view, url.toString());
+        view.getWebViewClient().onReceivedError(view, (WebResourceRequest) Proxy.newProxyInstance(Phone.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, m, a) -> m.getReturnType() == boolean.class ? true
+                        : m.getReturnType() == Uri.class ? url : null),
+                new WebResourceError() {
+                    public int getErrorCode() {
+                        return -2;
+                    }
+
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                });
+        view.getWebViewClient().onPageFinished(view, url.toString());
     }
 
     /** The system web view that the X5 web view falls back to here. */
@@ -192,17 +222,18 @@ public class Phone {
         return shadowOf((WebView) ((MainActivity) activity).webView().getView());
     }
 
-    /** Lets the main thread run while the app's requests come back. */
+    /** Lets the main thread run until the app's HTTP calls have come back, ten seconds at most. */
     public static void settle() {
-        for (int i = 0; i < 40; i++) {
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "CLIENT");
+        long end = System.currentTimeMillis() + 10000;
+        do {
             ShadowLooper.idleMainLooper();
             watcher.run();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+            LockSupport.parkNanos(10_000_000);
+        } while ((client.dispatcher().runningCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()
+                || bridge != null && !shadowOf(bridge.getLooper()).isIdle())
+                && System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
+        watcher.run();
     }
 }

@@ -2,9 +2,9 @@
  * The start: runs MainActivity in its host, Robolectric, beside the shop server stand-in, and takes the shop
  * page's part. Each line of standard input is a call the page makes on the bridge "android" (the method's
  * name, then its arguments; '' is an empty one), or, after "!", what the phone or the page does:
- *   !fix LON LAT | !install PACKAGE | !handles SCHEME (and unhandled intents fail) | !result REQUEST RESULT [key=value ...] | !restart
- *   !wxpay ERRCODE | !wxlogin ERRCODE CODE | !link URL | !ssl | !error | !loaded | !progress N | !geo ORIGIN
- *   !choose | !click yes|no|cancel|ITEM
+ *   !fix LON LAT | !install PACKAGE | !handles SCHEME (and unhandled intents fail) | !restart
+ *   !result REQUEST RESULT [key=value ...] (uri=... is the data; none without any) | !wxpay ERRCODE | !wxlogin ERRCODE CODE
+ *   !link URL | !ssl | !error | !loaded | !progress N | !geo ORIGIN | !choose | !click yes|no|cancel|ITEM
  * After each it prints what the app shows: toasts, loads of the web view, activities it starts, dialogs, logs.
  */
 package com.caltario.shop.stub;
@@ -14,18 +14,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caltario.shop.R;
 import com.caltario.shop.ui.activity.MainActivity;
-import com.caltario.shop.widget.InquiryDialog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -43,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,9 +59,8 @@ public class ShopStart {
     private Dialog dialog;
     private boolean statusShown;
 
-    public static void main(String[] args) throws Exception {
-        new JUnitCore().run(ShopStart.class).getFailures().forEach(f -> System.out.println(f.getTrace()));
-        System.exit(0);
+    public static void main(String[] args) {
+        System.exit(new JUnitCore().run(ShopStart.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -71,20 +71,16 @@ public class ShopStart {
         activity = controller.get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            List<String> words = new ArrayList<>(Arrays.asList(line.trim().split("\\s+")));
-            words.replaceAll(w -> w.equals("''") ? "" : w);
-            if (line.isBlank()) {
-                continue;
-            }
+            String[] w = line.trim().replace("''", "\u0000").split("\\s+");
+            Arrays.setAll(w, i -> w[i].replace("\u0000", ""));
             System.out.println("> " + line);
             try {
-                if (!words.get(0).startsWith("!")) {
-                    Object value = Phone.call(activity, words.get(0), words.subList(1, words.size()).toArray(new String[0]));
-                    System.out.println("  returned: " + value);
-                } else if (words.get(0).equals("!restart")) {
+                if (w[0].equals("!restart")) {
                     controller.pause().stop().restart().resume();
-                } else {
-                    phone(words);
+                } else if (w[0].startsWith("!")) {
+                    phone(w);
+                } else if (!w[0].isEmpty()) {
+                    System.out.println("  returned: " + Phone.call(activity, w[0], Arrays.copyOfRange(w, 1, w.length)));
                 }
                 Phone.settle();
             } catch (Exception e) {
@@ -93,12 +89,13 @@ public class ShopStart {
         }
     }
 
-    private void phone(List<String> w) throws Exception {
-        String arg = w.size() > 1 ? w.get(1) : "";
+    private void phone(String[] w) throws Exception {
+        String arg = w.length > 1 ? w[1] : "";
         WebView view = (WebView) activity.webView().getView();
-        switch (w.get(0)) {
+        WebChromeClient chrome = Phone.web(activity).getWebChromeClient();
+        switch (w[0]) {
             case "!fix":
-                Phone.fix(Double.parseDouble(arg), Double.parseDouble(w.get(2)));
+                Phone.fix(Double.parseDouble(arg), Double.parseDouble(w[2]));
                 break;
             case "!handles":
                 Phone.handles(arg);
@@ -107,59 +104,56 @@ public class ShopStart {
                 Phone.install(arg);
                 break;
             case "!result":
-                Intent data = new Intent();
-                for (String extra : w.subList(3, w.size())) {
+                Intent data = w.length > 3 ? new Intent() : null;
+                for (String extra : Arrays.copyOfRange(w, 3, w.length)) {
                     String[] kv = extra.split("=", 2);
-                    if (kv[1].matches("-?\\d+")) data.putExtra(kv[0], Integer.parseInt(kv[1]));
+                    if (kv[0].equals("uri")) data.setData(android.net.Uri.parse(kv[1]));
+                    else if (kv[1].matches("-?\\d+")) data.putExtra(kv[0], Integer.parseInt(kv[1]));
                     else data.putExtra(kv[0], kv[1]);
                 }
-                shadowOf(activity).callOnActivityResult(Integer.parseInt(arg), Integer.parseInt(w.get(2)), data);
+                shadowOf(activity).callOnActivityResult(Integer.parseInt(arg), Integer.parseInt(w[2]), data);
                 break;
             case "!wxpay":
-                PayResp pay = new PayResp();
-                pay.errCode = Integer.parseInt(arg);
-                Phone.weChatAnswers("WXPayEntryActivity", pay);
-                break;
             case "!wxlogin":
                 SendAuth.Resp auth = new SendAuth.Resp();
-                auth.errCode = Integer.parseInt(arg);
-                auth.code = w.get(2);
-                Phone.weChatAnswers("WXEntryActivity", auth);
+                BaseResp resp = w.length > 2 ? auth : new PayResp();
+                resp.errCode = Integer.parseInt(arg);
+                auth.code = w.length > 2 ? w[2] : null;
+                Phone.weChatAnswers(w.length > 2 ? "WXEntryActivity" : "WXPayEntryActivity", resp);
                 break;
             case "!link":
-                System.out.println("  handled by the app: " + Phone.web(activity).getWebViewClient().shouldOverrideUrlLoading(view, arg));
+                Phone.web(activity).getWebViewClient().shouldOverrideUrlLoading(view, arg);
                 break;
             case "!ssl":
                 Phone.web(activity).getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
-                    public void proceed() { System.out.println("  ssl: proceed"); }
-                    public void cancel() { System.out.println("  ssl: cancel"); }
-                }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, url));
+                    public void cancel() {
+                        System.out.println("  ssl: cancelled");
+                    }
+                }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, url));
                 break;
             case "!error":
                 Phone.pageError(activity);
                 break;
             case "!loaded":
-                Phone.web(activity).getWebViewClient().onPageFinished(view, url);
+                activity.webView().getWebViewClient().onPageFinished(activity.webView(), url);
                 break;
             case "!progress":
-                Phone.web(activity).getWebChromeClient().onProgressChanged(view, Integer.parseInt(arg));
+                chrome.onProgressChanged(view, Integer.parseInt(arg));
                 break;
             case "!geo":
-                Phone.web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt(arg,
-                        (origin, allow, retain) -> System.out.println("  geolocation " + origin + " allowed: " + allow));
+                chrome.onGeolocationPermissionsShowPrompt(arg, (o, allow, r) -> System.out.println("  geolocation allowed: " + allow));
                 break;
             case "!choose":
-                Phone.web(activity).getWebChromeClient().onShowFileChooser(view,
-                        uris -> System.out.println("  page receives files: " + Arrays.toString(uris)), null);
+                chrome.onShowFileChooser(view, uris -> System.out.println("  page gets files: " + Arrays.toString(uris)), null);
                 break;
             case "!click":
                 Dialog shown = ShadowDialog.getLatestDialog();
                 if (arg.equals("cancel")) shown.cancel();
-                else if (shown instanceof AlertDialog) shadowOf((AlertDialog) shown).clickOnItem(Integer.parseInt(arg));
+                else if (arg.matches("\\d+")) shadowOf((AlertDialog) shown).clickOnItem(Integer.parseInt(arg));
                 else shown.findViewById(arg.equals("yes") ? R.id.yes : R.id.no).performClick();
                 break;
             default:
-                System.out.println("  unknown: " + w.get(0));
+                System.out.println("  unknown: " + w[0]);
         }
     }
 
@@ -174,46 +168,38 @@ public class ShopStart {
             if (item.tag.equals("JPush") || item.tag.equals("UnifyPay")) System.out.println("  " + item.tag + ": " + item.msg);
         }
         if (activity == null) return;
-        if (Phone.web(activity).getReloadInvocations() != reloads) {
-            reloads = Phone.web(activity).getReloadInvocations();
+        for (; reloads < Phone.web(activity).getReloadInvocations(); reloads++) {
             System.out.println("  web view: reload");
         }
         String last = Phone.web(activity).getLastLoadedUrl();
         if (last != null && !last.equals(url)) {
             System.out.println("  web view loads: " + (url = last));
         }
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
             shadowOf(activity).getNextStartedActivity();
-            System.out.println("  starts" + (forResult.requestCode < 0 ? "" : " for result " + forResult.requestCode)
-                    + ": " + forResult.intent.toUri(0));
+            System.out.println("  starts" + (started.requestCode < 0 ? "" : " for result " + started.requestCode)
+                    + ": " + started.intent.toUri(0));
         }
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            System.out.println("  starts: " + started.toUri(0));
-        }
-        boolean error = activity.findViewById(R.id.status_view).isShown();
-        if (error != statusShown) {
-            System.out.println("  status (error) view " + ((statusShown = error) ? "shown" : "hidden"));
+        if (activity.findViewById(R.id.status_view).isShown() != statusShown) {
+            System.out.println("  status (error) view " + ((statusShown = !statusShown) ? "shown" : "hidden"));
         }
         Dialog latest = ShadowDialog.getLatestDialog();
-        boolean showing = latest != null && latest.isShowing();
+        boolean showing = latest != null && latest.isShowing() && !shadowOf(latest).hasBeenDismissed();
         if (showing && latest != dialog) {
-            System.out.println("  dialog: " + describe(latest));
+            List<CharSequence> items = latest.getClass() == AlertDialog.class ? Arrays.asList(shadowOf((AlertDialog) latest).getItems()) : null;
+            System.out.println("  dialog: " + (items != null ? items : texts(latest.getWindow().getDecorView())));
         } else if (!showing && dialog != null) {
             System.out.println("  dialog closed");
         }
         dialog = showing ? latest : null;
     }
 
-    private static String describe(Dialog dialog) {
-        if (dialog instanceof InquiryDialog) {
-            return ((TextView) dialog.findViewById(R.id.message)).getText() + " ["
-                    + ((TextView) dialog.findViewById(R.id.no)).getText() + "] ["
-                    + ((TextView) dialog.findViewById(R.id.yes)).getText() + "]";
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView && ((TextView) view).length() > 0
+                ? "[" + ((TextView) view).getText() + "]" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
-        if (dialog instanceof ProgressDialog) {
-            return "loading " + ReflectionHelpers.getField(dialog, "mMessage");
-        }
-        return Arrays.toString(shadowOf((AlertDialog) dialog).getItems());
+        return text.toString();
     }
 }
