@@ -48,6 +48,7 @@ public class PageTest extends ShopTestCase {
         Intent dial = started();
         assertEquals(Intent.ACTION_VIEW + " tel:10086", dial.getAction() + " " + dial.getData());
         assertTrue(client.shouldOverrideUrlLoading(view(), "weixin://dl/business"));
+        assertEquals(Api.URL + "?isapp=android", loaded());
         assertNull(started());
         client.shouldOverrideUrlLoading(view(), "https://shop.test/goods/1");
         assertEquals("https://shop.test/goods/1", loaded());
@@ -88,9 +89,9 @@ public class PageTest extends ShopTestCase {
 
     @Test
     public void geolocationPromptGranted() {
-        boolean[] allowed = {false};
+        StringBuilder answers = new StringBuilder();
         Phone.web(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://shop.test",
-                (origin, allow, retain) -> allowed[0] = allow);
-        assertTrue(allowed[0]);
+                (origin, allow, retain) -> answers.append(origin).append(allow));
+        assertTrue(answers.toString().matches("(https://shop.testtrue)+"));
     }
 }

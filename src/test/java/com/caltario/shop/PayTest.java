@@ -52,6 +52,7 @@ public class PayTest extends ShopTestCase {
         assertTrue(signed.toString().matches("&appid=YOUR_WX_APP_ID&noncestr=\\w{32}&package=Sign=WXPay"
                 + "&partnerid=1900000109&prepayid=wx\\w{28}&timestamp=\\d{10}"));
         assertEquals(CommonTools.encrypt(signed.substring(1) + "&key=YOUR_WX_API_KEY"), req.getString("_wxapi_payreq_sign"));
+        assertEquals("900150983CD24FB0D6963F7D28E17F72", CommonTools.encrypt("abc"));
     }
 
     @Test

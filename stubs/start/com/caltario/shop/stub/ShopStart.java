@@ -54,6 +54,7 @@ public class ShopStart {
     private MainActivity activity;
     private int toasts;
     private int logs;
+    private int broadcasts;
     private int reloads;
     private String url;
     private Dialog dialog;
@@ -162,6 +163,10 @@ public class ShopStart {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             System.out.println("  toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) {
+            System.out.println("  broadcast: " + sent.get(broadcasts).toUri(0));
         }
         for (; logs < ShadowLog.getLogs().size(); logs++) {
             ShadowLog.LogItem item = ShadowLog.getLogs().get(logs);
