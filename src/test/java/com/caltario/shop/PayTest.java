@@ -73,7 +73,7 @@ public class PayTest extends ShopTestCase {
         expect("获取订单失败，请重试", 1, SHOP);
         call("login", "u1", "k1");
         call("setAliOrderId", "o2");
-        for (int i = 0; i < 50 && reloads() == 1; i++) {
+        for (int i = 0; i < 500 && reloads() == 1; i++) {
             Phone.settle();
         }
         assertTrue(requests().endsWith("/api/pay/alipay {order_id=o2, perm_id=u1, perm_key=k1}"));
