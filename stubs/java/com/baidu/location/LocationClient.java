@@ -3,7 +3,6 @@ package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -15,7 +14,6 @@ public class LocationClient {
     private final LocationManager manager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
-    private final LocationListener report = this::report;
 
     public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -31,7 +29,7 @@ public class LocationClient {
 
     @SuppressWarnings("MissingPermission")
     public void start() {
-        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.scanSpan, 0, report, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.scanSpan, 0, this::report, Looper.getMainLooper());
     }
 
     private void report(Location location) {

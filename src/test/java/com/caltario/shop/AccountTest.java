@@ -41,9 +41,9 @@ public class AccountTest extends ShopTestCase {
 
     @Test
     public void failedPollRetriesAfterTenSeconds() throws Exception {
-        redirect("http://127.0.0.1:8090=http://127.0.0.1:1");
+        Phone.redirect("http://127.0.0.1:8090=http://127.0.0.1:1");
         call("login", "u1", "k1");
-        redirect("");
+        Phone.redirect("");
         after(9);
         assertEquals("", requests());
         after(1);

@@ -30,14 +30,9 @@ public abstract class ShopTestCase {
         Phone.server().requests.clear();
     }
 
-    /** Sends the app's HTTP calls that start with one address to another, for the test. */
-    protected static void redirect(String rule) {
-        System.setProperty("okhttp.redirect", rule + ",https://graph.qq.com=http://127.0.0.1:8090");
-    }
-
     @After
     public void endRedirect() {
-        redirect("");
+        Phone.redirect("");
     }
 
     protected void result(int requestCode, int resultCode, Intent data) {

@@ -42,7 +42,7 @@ public class SignInTest extends ShopTestCase {
         qqAnswers("");
         assertEquals("登录失败access token check failed", toast());
         assertEquals(1, Phone.web(activity).getGoBackInvocations());
-        redirect(Api.AUTH_LOGIN + "=" + Api.INTEGRAL_GET);
+        Phone.redirect(Api.AUTH_LOGIN + "=" + Api.INTEGRAL_GET);
         qqAnswers("t1");
         assertEquals("登录失败", toast());
         assertEquals(Api.URL + "?isapp=android", loaded());

@@ -57,11 +57,16 @@ public class Phone {
     private static ShopServer server;
     private static Handler bridge;
 
-    /** The shop server stand-in, started once; Tencent's open API is sent to it too. */
+    /** Sends the app's HTTP calls that start with one address to another, and Tencent's open API to the stand-in. */
+    public static void redirect(String rule) {
+        System.setProperty("okhttp.redirect", rule + ",https://graph.qq.com=http://127.0.0.1:8090");
+    }
+
+    /** The shop server stand-in, started once. */
     public static synchronized ShopServer server() throws IOException {
         if (server == null) {
             server = new ShopServer(8090);
-            System.setProperty("okhttp.redirect", "https://graph.qq.com=http://127.0.0.1:8090");
+            redirect("");
         }
         return server;
     }
