@@ -3,6 +3,7 @@ package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ public class LocationClient {
     private final LocationManager manager;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private final LocationListener reporter = this::report;
 
     public LocationClient(Context context) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -29,7 +31,11 @@ public class LocationClient {
 
     @SuppressWarnings("MissingPermission")
     public void start() {
-        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.scanSpan, 0, this::report, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, option.scanSpan, 0, reporter, Looper.getMainLooper());
+    }
+
+    public void stop() {
+        manager.removeUpdates(reporter);
     }
 
     private void report(Location location) {

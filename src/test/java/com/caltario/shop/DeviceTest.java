@@ -55,11 +55,11 @@ public class DeviceTest extends ShopTestCase {
         assertEquals(CaptureActivity.class.getName() + " 1", scan.intent.getComponent().getClassName() + " " + scan.requestCode);
         result(1, Activity.RESULT_OK, new Intent().putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_SUCCESS)
                 .putExtra(CodeUtils.RESULT_STRING, "abc"));
-        assertEquals("javascript:getAppQrcode(abc)", loaded());
+        assertEquals("javascript:getAppQrcode(\"abc\")", loaded());
         result(1, Activity.RESULT_OK, new Intent().putExtra(CodeUtils.RESULT_TYPE, CodeUtils.RESULT_FAILED));
         assertEquals("解析二维码失败", toast());
         result(1, Activity.RESULT_CANCELED, null);
-        assertEquals("javascript:getAppQrcode(abc)", loaded());
+        assertEquals("javascript:getAppQrcode(\"abc\")", loaded());
     }
 
     @Test

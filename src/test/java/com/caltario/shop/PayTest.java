@@ -91,8 +91,7 @@ public class PayTest extends ShopTestCase {
     @Test
     public void cloudQuickPayNeedsWallet() throws Exception {
         call("pay", "0", "{\"appPayRequest\":{\"tn\":\"T1\"}}", "o3");
-        assertTrue(logs("UnifyPay").contains("channel 03"));
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("你还没有安装银联app，支付失败!"));
+        assertEquals("你还没有安装银联app，支付失败!", toast());
         Phone.install("com.unionpay");
         call("pay", "0", "{\"appPayRequest\":{\"tn\":\"T1\"}}", "o3");
         Intent wallet;
@@ -116,12 +115,12 @@ public class PayTest extends ShopTestCase {
         plugin.setAnswer("1002");
         call("pay", "2", "{\"appPayRequest\":{\"a\":1}}", "o5");
         assertTrue(logs("UnifyPay").contains("channel 02 {\"a\":1}"));
-        expect("支付失败", 3, "javascript:successCallback(205)");
+        expect("支付失败", 2, "javascript:successCallback(205)");
         plugin.setAnswer("0000");
         call("pay", "1", "{\"appPayRequest\":{\"a\":1}}", "o6");
-        expect("支付成功", 3, "javascript:successCallback(200)");
+        expect("支付成功", 2, "javascript:successCallback(200)");
         call("pay", "1", "not json", "o7");
-        assertEquals(3, reloads());
+        assertEquals(2, reloads());
     }
 
     @Test

@@ -470,10 +470,10 @@ public class MainPresenter extends BasePresenter<MainView>  {
                 filedir.mkdirs();
             }
             File myCaptureFile = new File(filedir + fullName);
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // 通知图库更新
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(myCaptureFile);
@@ -553,8 +553,10 @@ public class MainPresenter extends BasePresenter<MainView>  {
     private void createWXOrder(String orderId) {
         this.orderId = orderId;
         if (!msgApi.isWXAppInstalled()) {
-            webView.reload();
-            baseView.showToast("未安装微信,请先下载");
+            activity.runOnUiThread(() -> {
+                webView.reload();
+                baseView.showToast("未安装微信,请先下载");
+            });
             return;
         }
         OkHttpUtils.post()
@@ -814,7 +816,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
                 if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
                     //         显示扫描到的内容
                     String content = bundle.getString(CodeUtils.RESULT_STRING);
-                    webView.loadUrl("javascript:getAppQrcode(" + content + ")");
+                    webView.loadUrl("javascript:getAppQrcode(" + JSONObject.quote(content).replace("%", "%25") + ")");
 
                 } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                     baseView.showToast("解析二维码失败");
@@ -1027,11 +1029,13 @@ public class MainPresenter extends BasePresenter<MainView>  {
             Constants.setPermKey(permKey);
             //设置极光推送别名
             JPushManager.getInstance().setAlias(activity, permId);
+            handlerTask.removeMessages(0);
             getIntegralNet();
         }
         @JavascriptInterface
         public void logout() {
             JPushInterface.deleteAlias(context, sequence);
+            handlerTask.removeMessages(0);
             Constants.setPermId("");
             Constants.setPermKey("");
             CookieSyncManager.createInstance(context);
@@ -1174,23 +1178,16 @@ public class MainPresenter extends BasePresenter<MainView>  {
                 MLog.d("支付--->",payDate);
                 isRestart = true;
                 orderId = param_str;
-                UnifyPayRequest payRequest = new UnifyPayRequest();
                 JSONObject object = new JSONObject(payDate);
                 switch (type) {
                     case 0:
                         //云闪付
-                        payRequest.payChannel = "03";
-                        payRequest.payData = payDate;   //pay_data
-                        payPlugin.sendPayRequest(payRequest);
                         payCloudQuickPay(object.getString("appPayRequest"));
                         break;
                     case 1:
                         payWX(object.getString("appPayRequest"));
                         break;
                     case 2:
-                        payRequest.payChannel = "02";
-                        payRequest.payData = payDate;   //pay_data
-                        payPlugin.sendPayRequest(payRequest);
                         payAliPay(object.getString("appPayRequest"));
                         break;
                 }
@@ -1309,5 +1306,9 @@ public class MainPresenter extends BasePresenter<MainView>  {
 
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        handlerTask.removeCallbacksAndMessages(null);
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 }
