@@ -38,6 +38,7 @@ import com.chinaums.pppay.unify.UnifyPayRequest;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -252,7 +253,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
         settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("utf-8");
         settings.setAppCacheEnabled(true);
-        settings.setCacheMode(0);
+        settings.setCacheMode(WebSettings.LOAD_NORMAL);
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         //允许JS自动打开窗口
@@ -287,8 +288,8 @@ public class MainPresenter extends BasePresenter<MainView>  {
         //获取焦点
         webView.requestFocus();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -440,7 +441,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
 
             conn.connect();
             Bitmap bitmap = null;
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
@@ -912,15 +913,15 @@ public class MainPresenter extends BasePresenter<MainView>  {
         } else {
             int resultCode = wxEvent.getErrCode();
             switch (resultCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     baseView.showToast("支付成功");
                     baseView.webView().loadUrl(Api.PAY_RETURN + "?isapp=android&order_id=" + orderId);
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     baseView.webView().reload();
                     baseView.showToast("支付失败");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                 default:
                     baseView.webView().reload();
                     baseView.showToast("支付取消");
