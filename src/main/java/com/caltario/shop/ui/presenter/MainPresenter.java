@@ -394,27 +394,27 @@ public class MainPresenter extends BasePresenter<MainView>  {
         });
     }
 
-    private void payWX(String payDate) {
+    private void payWX(String payData) {
         UnifyPayRequest payRequest = new UnifyPayRequest();
         payRequest.payChannel = "01";
-        payRequest.payData = payDate;//pay_data
+        payRequest.payData = payData;//pay_data
         UnifyPayPlugin.getInstance(activity).sendPayRequest(payRequest);
     }
 
-    private void payAliPay(String payDate) {
+    private void payAliPay(String payData) {
         UnifyPayRequest payRequest = new UnifyPayRequest();
         payRequest.payChannel = "02";
-        payRequest.payData = payDate;//pay_data
+        payRequest.payData = payData;//pay_data
         UnifyPayPlugin.getInstance(activity).sendPayRequest(payRequest);
     }
 
-    private void payCloudQuickPay(String payDate) {
+    private void payCloudQuickPay(String payData) {
         if (!UPPayAssistEx.checkWalletInstalled(activity)) {
             baseView.showToast("你还没有安装银联app，支付失败!");
             return;
         }
         try {
-            JSONObject json = new JSONObject(payDate);
+            JSONObject json = new JSONObject(payData);
             String tn = json.getString("tn");//pay_data
             UPPayAssistEx.startPay(activity, null, null, tn, "00");
             Log.d("test", "云闪付支付 tn = " + tn);
@@ -526,7 +526,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
     /**
      * 分享成功统计
      */
-    private void getshareSuccessNet() {
+    private void getShareSuccessNet() {
         OkHttpUtils.post()
                 .url(Api.SHARE_NET)
                 .addParams("perm_id", permId)
@@ -1079,7 +1079,7 @@ public class MainPresenter extends BasePresenter<MainView>  {
                         public void onResult(SHARE_MEDIA share_media) {
                             baseView.showToast("分享成功");
                             // 分享成功统计
-                            getshareSuccessNet();
+                            getShareSuccessNet();
                         }
 
                         @Override
@@ -1169,17 +1169,17 @@ public class MainPresenter extends BasePresenter<MainView>  {
          * @param type      【 type => 0 云闪付
          *                  【 1 微信支付
          *                  【 2 支付宝支付
-         * @param payDate   支付的回传值
+         * @param payData   支付的回传值
          * @param param_str
          */
         @JavascriptInterface
-        public void pay(int type, String payDate, String param_str) {
+        public void pay(int type, String payData, String param_str) {
 
             try {
-                MLog.d("支付--->",payDate);
+                MLog.d("支付--->",payData);
                 isRestart = true;
                 orderId = param_str;
-                JSONObject object = new JSONObject(payDate);
+                JSONObject object = new JSONObject(payData);
                 switch (type) {
                     case 0:
                         //云闪付
